@@ -68,7 +68,7 @@ public class FontDownloadDialog implements FontDownloadManager.OnDownloadListene
         String message = context.getString(R.string.to_download_fonts);
         if(font.getLicense() != null){
             String licenseMessage = String.format(context.getString(R.string.font_distributed_under), context.getString(font.getLicense().getLicenseName()));
-            message = String.format("", message, licenseMessage);
+            message = String.format("%s\n%s", message, licenseMessage);
         }
         LinearLayout layout = new LinearLayout(context);
         layout.setLayoutParams(new LinearLayout.LayoutParams(

@@ -512,6 +512,8 @@ public class PhontoActivity extends Activity {
 		menu.add(Menu.NONE, MENU_ID_MENU5, Menu.NONE, R.string.share).setIcon(android.R.drawable.ic_menu_share);
 		
 		menu.add(Menu.NONE, MENU_ID_MENU6, Menu.NONE, R.string.save).setIcon(android.R.drawable.ic_menu_save);
+
+		menu.add(Menu.NONE, MENU_ID_MENU13, Menu.NONE, R.string.item);
 		
 		return super.onCreateOptionsMenu(menu);
 	}

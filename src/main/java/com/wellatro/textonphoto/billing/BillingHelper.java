@@ -65,6 +65,7 @@ public class BillingHelper {
 		};
 
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		context.bindService(serviceIntent, billingServiceConnection,
 		   Context.BIND_AUTO_CREATE);
 	}

@@ -71,7 +71,7 @@ public class FontInstallActivity extends Activity {
 			fileUri = intent.getData();
 		}
 		
-		String scheme = intent.getScheme();
+		String scheme = fileUri != null ? fileUri.getScheme() : null;
 		
 		// Content URIs have no usable file path, so their bytes are first copied to a cache file
 		// and the rest of onCreate works on that file URI.
