@@ -218,7 +218,14 @@ public class PhontoActivity extends Activity {
 				imageUri = intent.getData();
 			}
 			if (imageUri != null) {
-				updateImageInBackground(imageUri);
+				// The load waits for the first layout, since the preview copy is sized to it.
+				final Uri uri = imageUri;
+				preview.post(new Runnable() {
+					@Override
+					public void run() {
+						updateImageInBackground(uri);
+					}
+				});
 			}
 		} else {
 			// The rating prompt is counted only on a normal launch, not when another app opens
@@ -572,7 +579,9 @@ public class PhontoActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (imageAngle != 0) {
+						// The dismiss that follows resets imageAngle, so the angle is taken now.
+						final int angle = imageAngle;
+						if (angle != 0) {
 							new AsyncTask<Uri, Void, Bitmap>() {
 								int errorMessageId;
 								boolean hasError = false;
@@ -598,7 +607,7 @@ public class PhontoActivity extends Activity {
 									Bitmap b = null;
 									if (params.length == 1 && params[0] != null) {
 										Matrix m = new Matrix();
-										m.setRotate(imageAngle);
+										m.setRotate(angle);
 										Bitmap bm = loadBitmap(false);
 										// Rotation works on the full working file rather than the
 										// preview bitmap, so the stored image keeps its

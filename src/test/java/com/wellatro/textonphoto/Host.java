@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 /**
  * The host's part of running the app under Robolectric, as a device would have it: mounted
@@ -46,11 +47,15 @@ public final class Host {
 
 	/** The first view of that class in the tree, depth first. */
 	public static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) return type.cast(root);
+		return find(root, type, v -> true);
+	}
+
+	public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
 		if (root instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) root;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				T found = find(g.getChildAt(i), type);
+				T found = find(g.getChildAt(i), type, test);
 				if (found != null) return found;
 			}
 		}
