@@ -88,6 +88,14 @@ public class FontDownloadManager {
 			}
 
 			@Override
+			protected void onCancelled(File file) {
+				// A download that ended just before the cancel leaves its file too.
+				if (file != null) {
+					file.delete();
+				}
+			}
+
+			@Override
 			protected void onPostExecute(File file) {
 				if (file != null) {
 					listener.onComplete(file);

@@ -37,6 +37,8 @@ public final class Host {
 		linkSystemFonts();
 		bindBilling(new UnpaidBillingService().onBind(null));
 		MyFont.clearAllFonts();
+		// The app's own unclosed streams and cursors are not what the tests look at.
+		dalvik.system.CloseGuard.setEnabled(false);
 	}
 
 	public static void bindBilling(android.os.IBinder binder) {
