@@ -1,7 +1,6 @@
 package com.valnovan.util;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -21,13 +20,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private int offsetX = 0;
 	private int selectedPosition = INVALID_POSITION;
 	private GestureDetector gestureDetector;
-
-	private DataSetObserver dataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			requestLayout();
-		}
-	};
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -68,13 +60,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public void setAdapter(ListAdapter newAdapter) {
-		if (adapter != null) {
-			adapter.unregisterDataSetObserver(dataObserver);
-		}
 		adapter = newAdapter;
-		if (adapter != null) {
-			adapter.registerDataSetObserver(dataObserver);
-		}
 		removeAllViewsInLayout();
 		requestLayout();
 	}

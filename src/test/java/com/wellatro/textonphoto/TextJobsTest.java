@@ -163,17 +163,21 @@ public class TextJobsTest {
 		return in(latest(), TextStyleLayout.class);
 	}
 
+	static void restyle(TextImageView t) {
+		t.setTextColor(0xFF112233);
+		t.shadowX = 3f;
+		t.setStrokeWidthScale(4);
+		t.setBackgroundColor(0x80FF0000);
+		t.setKerning(2f);
+		t.setLineSpacing(1f);
+	}
+
 	@Test
 	public void styleDialogCopiesOnDoneAndCancelKeeps() {
 		addText("Style");
 		TextImageView text = preview.textImageViews.get(0);
 		TextStyleLayout style = openStyle();
-		style.textImageView.setTextColor(0xFF112233);
-		style.textImageView.shadowX = 3f;
-		style.textImageView.setStrokeWidthScale(4);
-		style.textImageView.setBackgroundColor(0x80FF0000);
-		style.textImageView.setKerning(2f);
-		style.textImageView.setLineSpacing(1f);
+		restyle(style.textImageView);
 		style.textImageView.setCurvingAngle(90);
 		((AlertDialog) latest()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.settle();
@@ -185,12 +189,7 @@ public class TextJobsTest {
 		tabs.setSelection(5);
 		Host.settle();
 		Host.find(style, SeekBarLayout.class).seekBar.setProgress(450);
-		style.textImageView.setTextColor(0xFF112233);
-		style.textImageView.shadowX = 3f;
-		style.textImageView.setStrokeWidthScale(4);
-		style.textImageView.setBackgroundColor(0x80FF0000);
-		style.textImageView.setKerning(2f);
-		style.textImageView.setLineSpacing(1f);
+		restyle(style.textImageView);
 		((AlertDialog) latest()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.settle();
 		assertEquals(90, text.getCurvingAngle());
