@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import com.wellatro.textonphoto.fontinstall.FontInstallActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -85,7 +85,7 @@ public class FontJobsTest {
 		}
 	}
 
-	@org.junit.After
+	@After
 	public void tearDown() {
 		text.restoreLocale();
 	}

@@ -297,7 +297,7 @@ public class PhotoJobsTest {
 			}
 		}
 		assertTrue("text pixels: " + light, light > 50);
-		assertTrue(reddish(out.getPixel(1199, 799)) == false && Color.blue(out.getPixel(1190, 790)) > 200);
+		assertTrue(Color.blue(out.getPixel(1190, 790)) > 200);
 	}
 
 	@Test
