@@ -285,11 +285,16 @@ public class PlainImageSettingsTest {
 		Host.settle();
 		GridView grid = Host.find(items.getWindow().getDecorView(), GridView.class);
 		assertEquals(8, grid.getCount());
-		ItemView first = (ItemView) grid.getChildAt(0);
-		assertNotNull(first.getItem());
-		Bitmap b = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
-		first.draw(new Canvas(b));
-		assertEquals(0xFFFF7F00, b.getPixel(first.getWidth() / 2, 2));
+		Bitmap[] drawn = new Bitmap[3];
+		for (int i = 0; i < 3; i += 2) {
+			ItemView view = (ItemView) grid.getChildAt(i);
+			assertNotNull(view.getItem());
+			drawn[i] = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+			view.draw(new Canvas(drawn[i]));
+		}
+		assertEquals(0xFFFF7F00, drawn[0].getPixel(drawn[0].getWidth() / 2, 2));
+		// The heart and the star balloon carry the same label: only their symbols tell them apart.
+		assertFalse(drawn[0].sameAs(drawn[2]));
 	}
 
 	@Test

@@ -228,6 +228,7 @@ public class TextJobsTest {
 		Host.settle();
 		ListView list = Host.find(again, ListView.class);
 		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(list.getChildAt(0).findViewById(R.id.view1).getHeight() > 0);
 		list.performItemClick(null, 0, 0);
 		assertEquals(2, again.getThemeColor().getColors().size());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
