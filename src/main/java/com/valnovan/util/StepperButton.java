@@ -42,6 +42,7 @@ public class StepperButton extends ImageButton implements View.OnTouchListener {
 			mHandler.postDelayed(mAction, 400);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (mHandler == null) return true;
 			mHandler.removeCallbacks(mAction);
 			mHandler = null;

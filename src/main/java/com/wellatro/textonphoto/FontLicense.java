@@ -55,8 +55,9 @@ public class FontLicense implements Cloneable{
         }
         if(assetFileName != null){
             AssetManager assetManager = context.getResources().getAssets();
+            InputStream inputStream = null;
             try{
-                InputStream inputStream = assetManager.open(assetFileName);
+                inputStream = assetManager.open(assetFileName);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 StringBuffer buf=new StringBuffer();
                 String line=null;
@@ -66,6 +67,12 @@ public class FontLicense implements Cloneable{
                 return buf.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {}
+                }
             }
         }
         return null;

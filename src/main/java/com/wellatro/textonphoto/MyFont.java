@@ -278,14 +278,14 @@ public class MyFont implements Cloneable, Comparator<MyFont>  {
     //SDカード/TextToPhoto/fonts以下のフォントファイルを読み込み
     static public ArrayList<MyFont> getUserFonts(Context ctx) { 
     	
-    	// The first call's result is cached even if it is empty. Storage that is unmounted or
-    	// lacks the folder at that time stays unseen until clearAllFonts.
+    	// The first call's result is cached even if it is empty. Storage that is unmounted, or
+    	// lacks a folder it can list at that time, stays unseen until clearAllFonts.
     	if (userFontList == null) {
 	    	userFontList = new ArrayList<MyFont>();
 	    	
 	    	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 	    		File fontDir = new File(Environment.getExternalStorageDirectory(), "TextToPhoto" + File.separator + "fonts");
-	    		if (!fontDir.exists()) {
+	    		if (!fontDir.exists() || fontDir.listFiles() == null) {
 	    			return userFontList;
 	    		}
 	    		for (File fontFile : fontDir.listFiles()) {
@@ -348,7 +348,6 @@ public class MyFont implements Cloneable, Comparator<MyFont>  {
         	jaFontList.add(createDownloadFont("\u307c\u304f\u305f\u3061\u306e\u30b4\u30b7\u30c3\u30af", "bokutachi.otf", R.drawable.font_bokutachinogothic, ipaLicense));
         	jaFontList.add(createDownloadFont("\u3053\u3069\u3082\u4e38\u30b4\u30b7\u30c3\u30af", "KodomoRounded.otf", R.drawable.font_kodomorounded, null));
         	jaFontList.add(createDownloadFont("\u3053\u3069\u3082\u4e38\u30b4\u30b7\u30c3\u30af \u7d30\u3081", "KodomoRounded-Light.otf", R.drawable.font_kodomoroundedlight, null));
-        	jaFontList.add(createDownloadFont("\u307c\u304f\u305f\u3061\u306e\u30b4\u30b7\u30c3\u30af", "bokutachi.otf", R.drawable.font_bokutachinogothic, ipaLicense));
         	jaFontList.add(createDownloadFont("\u306f\u3093\u306a\u308a\u660e\u671d", "Hannari.otf", R.drawable.font_hannarimincho, ipaLicense));
         	jaFontList.add(createDownloadFont("\u51fa\u5cf6\u660e\u671d", "dejima-mincho-r227.ttf", R.drawable.font_dejima, ipaLicense));
         	jaFontList.add(createDownloadFont("\u3042\u304a\u305e\u3089\u660e\u671d Heavy", "AozoraMinchoHeavy.ttf", R.drawable.font_aozoraminchoheavy, ipaLicense));

@@ -217,7 +217,8 @@ public class PhontoActivity extends Activity {
 			if (imageUri == null) {
 				imageUri = intent.getData();
 			}
-			if (imageUri != null) {
+			// On a recreation the working file is restored instead, so earlier edits stay.
+			if (imageUri != null && savedInstanceState == null) {
 				// The load waits for the first layout, since the preview copy is sized to it.
 				final Uri uri = imageUri;
 				preview.post(new Runnable() {
@@ -461,6 +462,7 @@ public class PhontoActivity extends Activity {
 		File tmp = ImageUtil.tmpFile("Phonto-tmp." + extention);
 		if (ImageUtil.saveToFile(in, tmp)) {
 			tmpUri = Uri.fromFile(tmp);
+			result = true;
 		}
 		
 		
@@ -1084,9 +1086,10 @@ public class PhontoActivity extends Activity {
 						String mimeType = null;
 						
 						// read exif data
+						Cursor c = null;
 						try {
 							String columns[] = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE};
-							Cursor c = cr.query(imageUri, columns, null, null, null);
+							c = cr.query(imageUri, columns, null, null, null);
 							if (c != null && c.moveToFirst()) {
 								ExifInterface exif = new ExifInterface(c.getString(0));
 								String filename = c.getString(1);
@@ -1109,10 +1112,13 @@ public class PhontoActivity extends Activity {
 										angle = 270;
 										break;
 								}
-								c.close();
 							}
 						} catch (Exception e) {
 							Log.d(TAG, "Failed to read exif data: " + e.getMessage()); // Ignore
+						} finally {
+							if (c != null) {
+								c.close();
+							}
 						}
 						
 						// read the image bounds first, then decode
@@ -1153,6 +1159,9 @@ public class PhontoActivity extends Activity {
 								}
 								is.close();
 								is = null;
+								if (!saved) {
+									throw new IOException("Failed to write temporary image file.");
+								}
 								
 								DisplayMetrics dm = new DisplayMetrics();
 								WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);

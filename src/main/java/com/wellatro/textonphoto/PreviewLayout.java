@@ -227,7 +227,7 @@ public class PreviewLayout extends RelativeLayout implements
 		
 		imageView.setImageBitmap(previewImageBitmap);
 
-		// The layout size at the time the image is set is kept for placing new texts later.
+		// The layout size at the time the image is set is recorded.
 		baseWidth = this.getWidth();
 		baseHeight = this.getHeight();
 	}
@@ -251,11 +251,10 @@ public class PreviewLayout extends RelativeLayout implements
 			TextImageView textImageView = new TextImageView(getContext(), text);
 
 			textImageView.setLayoutParams(textLayoutParams);
-			// Places a new text 20 px in from the top-left corner of the image, on the assumption
-			// that the bitmap is shown at its own pixel size, centered in the size recorded by
-			// updateImageView.
-			int x = (int) (0.5 * (baseWidth - previewImageBitmap.getWidth()));
-			int y = (int) (0.5 * (baseHeight - previewImageBitmap.getHeight()));
+			// Places a new text 20 px in from the top-left corner of the image as onLayout shows
+			// it, scaled to fit and centered.
+			int x = imageView.getLeft();
+			int y = imageView.getTop();
 			textImageView.currentX = x + 20;
 			textImageView.currentY = y + 20;
 			textImageView

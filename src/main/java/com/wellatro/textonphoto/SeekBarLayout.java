@@ -77,7 +77,7 @@ public class SeekBarLayout extends LinearLayout {
     private void increment() {
         
         int value = (int)seekBar.getProgress();
-        value += 1;
+        value += mStep;
         if (value <= seekBar.getMax()) {
             seekBar.setProgress(value);
         }
@@ -87,7 +87,7 @@ public class SeekBarLayout extends LinearLayout {
     private void decrement() {
         
         int value = (int)seekBar.getProgress();
-        value -= 1;
+        value -= mStep;
         
         if (value >= 0) {
             seekBar.setProgress(value);

@@ -455,10 +455,10 @@ public class TextImageView extends View {
         if (curvingAngle != 0) {
         	// throw the remaining lines into one line
             final String plainText = getText().replace("\n", " ");
-            // The extra 6 degrees is added only for angles strictly between -360 and 360; values
-            // at or beyond a full turn are clamped to 359 or -359 so addArc never sweeps a whole
-            // circle.
-            int tmpCurvingAngle = curvingAngle + 6;
+            // The extra 6 degrees, in the direction of the curve, is added only for angles
+            // strictly between -360 and 360; values at or beyond a full turn are clamped to 359 or
+            // -359 so addArc never sweeps a whole circle.
+            int tmpCurvingAngle = curvingAngle + (curvingAngle > 0 ? 6 : -6);
             if (curvingAngle >= 360) {
                 tmpCurvingAngle = 359;
             } else if (curvingAngle <= -360) {
@@ -469,9 +469,8 @@ public class TextImageView extends View {
             if (kerning != 0) {
                 float kerned = 20f * kerning * scale;
                 // Spreads the total extra spacing (20 * kerning * scale) over the gaps between
-                // characters. With a single-character string the divisor is zero and the result is
-                // infinite or NaN in float arithmetic.
-                additionalKerning = kerned / (plainText.length() - 1);
+                // characters; a single character counts as one gap.
+                additionalKerning = kerned / Math.max(1, plainText.length() - 1);
             }
             
             float dx = 0;
@@ -567,9 +566,9 @@ public class TextImageView extends View {
                         }
                     }
                     // The extra spacing per gap is taken from the longest line, so every line gets
-                    // the same per-character spacing. A longest line of one character divides by
-                    // zero in float arithmetic.
-                    additionalKerning = kerned / (maxLength - 1);
+                    // the same per-character spacing. A longest line of one character counts as
+                    // one gap.
+                    additionalKerning = kerned / Math.max(1, maxLength - 1);
                 }
         		
                 for (int i = 0; i < text.length; i++) {

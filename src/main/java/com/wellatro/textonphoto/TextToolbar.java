@@ -31,7 +31,7 @@ public class TextToolbar extends LinearLayout {
 
 		// limit the toolbar width on wide screens
 		int width = LayoutParams.MATCH_PARENT;
-		if ( displayMetrics.widthPixels > MAX_WIDTH ) {
+		if ( displayMetrics.widthPixels > MAX_WIDTH * density ) {
 			width = (int) (MAX_WIDTH * density + 0.5f);
 		}
 

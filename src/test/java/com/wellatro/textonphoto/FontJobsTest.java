@@ -40,6 +40,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -225,6 +226,11 @@ public class FontJobsTest {
 		preview.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.settle();
 		assertTrue(userFonts().contains("Shared"));
+
+		// A path with no dot at all is offered as a single font.
+		File plain = copyFont(new File(Environment.getExternalStorageDirectory(), "Download"), "Plain");
+		assertEquals(-1, Uri.fromFile(plain).toString().indexOf('.'));
+		assertEquals("Plain", shadowOf(open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(plain)))).getTitle());
 	}
 
 	@Test
@@ -238,7 +244,7 @@ public class FontJobsTest {
 		File zip = new File(text.photos.photos, "fonts.zip");
 		byte[] font = Files.readAllBytes(new File("src/main/assets/fonts/HuiFont.ttf").toPath());
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			String[] names = {"readme.txt", "Zipped.TTF", "../escape.ttf", "Other.otf"};
+			String[] names = {"readme.txt", "Zipped.TTF", "../escape.ttf", "Other.otf", "sub/Inner.ttf"};
 			for (String name : names) {
 				out.putNextEntry(new ZipEntry(name));
 				out.write(name.endsWith(".txt") ? "hello".getBytes("UTF-8") : font);
@@ -250,9 +256,10 @@ public class FontJobsTest {
 		ListView entries = Host.find(activity.getWindow().getDecorView(), ListView.class);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < entries.getAdapter().getCount(); i++) names.add(((File) entries.getAdapter().getItem(i)).getName());
-		assertEquals(3, names.size());
-		assertEquals("readme.txt", names.get(2));
-		assertTrue(names.contains("Zipped.TTF") && names.contains("Other.otf"));
+		// A folder given only by its entries' paths is made too.
+		assertEquals(4, names.size());
+		assertEquals(Set.of("Zipped.TTF", "Other.otf"), Set.copyOf(names.subList(0, 2)));
+		assertEquals(Set.of("readme.txt", "sub"), Set.copyOf(names.subList(2, 4)));
 		File outDir = ((File) entries.getAdapter().getItem(0)).getParentFile();
 		assertFalse(new File(outDir.getParentFile(), "escape.ttf").exists());
 
@@ -267,7 +274,8 @@ public class FontJobsTest {
 		View row = entries.getAdapter().getView(zipped, null, entries);
 		assertEquals(activity.getString(R.string.installed), ((TextView) row.findViewById(R.id.install_text)).getText().toString());
 
-		entries.performItemClick(null, 2, 2);
+		int readme = names.indexOf("readme.txt");
+		entries.performItemClick(null, readme, readme);
 		assertNotNull(Host.find(TextJobsTest.latest().getWindow().getDecorView(), WebView.class));
 	}
 }

@@ -188,12 +188,19 @@ public class PhotoJobsTest {
 	}
 
 	@Test
-	public void unreadablePhotoShowsErrorAndLeavesPreviewEmpty() {
+	public void unreadablePhotoShowsErrorAndLeavesPreviewEmpty() throws Exception {
 		PhontoActivity activity = launch();
 		loadFromDevice(activity, "missing.jpg");
 		assertNull(preview(activity).previewImageBitmap);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertEquals(activity.getString(R.string.error), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+
+		// A photo copied as it is into a working file that can't be written is an error too.
+		photo("p.jpg", 1200, 800, 0);
+		new File(tmp("Phonto-tmp.jpg"), "taken").mkdirs();
+		loadFromDevice(activity, "p.jpg");
+		assertNull(preview(activity).previewImageBitmap);
+		assertEquals(activity.getString(R.string.failed_to_save_temp_image), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 
 	@Test
@@ -206,6 +213,30 @@ public class PhotoJobsTest {
 			Host.settle();
 			assertNotNull(intent.getAction(), preview(activity).previewImageBitmap);
 		}
+	}
+
+	@Test
+	public void handedInPhotoKeepsItsEditsAndTakesNewTextAfterRecreation() throws Exception {
+		photo("small.png", 100, 60, 0);
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://photos/small.png"));
+		ActivityController<PhontoActivity> controller = Robolectric.buildActivity(PhontoActivity.class, send).setup();
+		Host.settle();
+		PhontoActivityTest.select(controller.get(), "Rotate");
+		AlertDialog rotate = (AlertDialog) ShadowDialog.getLatestDialog();
+		tapRotate(rotate);
+		rotate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		controller.recreate();
+		Host.settle();
+		assertTrue(Arrays.toString(size(tmp("Phonto-tmp.png"))), Arrays.equals(new int[] {60, 100}, size(tmp("Phonto-tmp.png"))));
+
+		// A new text stands 20 px inside the top-left corner of the image as it is shown.
+		PreviewLayout preview = preview(controller.get());
+		preview.addTextView("Hi", MyFont.getDefaultFont(controller.get()), Paint.Align.LEFT);
+		Host.settle();
+		TextImageView text = preview.textImageViews.get(0);
+		assertEquals(preview.imageView.getLeft() + 20, text.getLeft());
+		assertEquals(preview.imageView.getTop() + 20, text.getTop());
 	}
 
 	static void tapRotate(Dialog rotate) {

@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -34,6 +36,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.valnovan.util.HorizontalListView;
 import com.wellatro.textonphoto.billing.BillingHelper;
 import com.wellatro.textonphoto.image.ImageActivity;
+import com.wellatro.textonphoto.image.ThemeColor;
 import com.wellatro.textonphoto.image.ThemeColorLayout;
 import com.wellatro.textonphoto.image.ThemeEditLayout;
 import com.wellatro.textonphoto.image.ThemeManager;
@@ -41,6 +44,7 @@ import com.wellatro.textonphoto.image.ThemeObject;
 import com.wellatro.textonphoto.image.ThemeObjectImageView;
 import com.wellatro.textonphoto.image.ThemeSQLiteHelper;
 import com.wellatro.textonphoto.item.ItemActivity;
+import com.wellatro.textonphoto.item.ItemObject;
 import com.wellatro.textonphoto.item.ItemView;
 
 import org.junit.Before;
@@ -50,6 +54,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -182,6 +190,9 @@ public class PlainImageSettingsTest {
 		tapPattern(strip, ThemeObject.ThemePatternRectFull);
 		tapPattern(strip, ThemeObject.ThemePatternRectBottomLetterBox30);
 		assertEquals(ThemeObject.ThemePatternRectBottomLetterBox30, slots(editor).get(1).getThemeObject().getPattern());
+		// A slot offered less height than width stays square at the smaller size.
+		slots(editor).get(1).measure(View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+		assertEquals(50, slots(editor).get(1).getMeasuredHeight());
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.settle();
@@ -277,7 +288,7 @@ public class PlainImageSettingsTest {
 	}
 
 	@Test
-	public void itemGridShowsEightBalloons() {
+	public void itemGridShowsEightBalloons() throws Exception {
 		PhontoActivity main = PhotoJobsTest.launch();
 		PhontoActivityTest.select(main, "Items");
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -295,6 +306,54 @@ public class PlainImageSettingsTest {
 		assertEquals(0xFFFF7F00, drawn[0].getPixel(drawn[0].getWidth() / 2, 2));
 		// The heart and the star balloon carry the same label: only their symbols tell them apart.
 		assertFalse(drawn[0].sameAs(drawn[2]));
+
+		// A balloon still draws after a parcel or a stream.
+		ItemObject item = (ItemObject) grid.getAdapter().getItem(0);
+		Parcel p = Parcel.obtain();
+		item.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(item);
+		ItemObject streamed = (ItemObject) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		for (ItemObject back : new ItemObject[] {ItemObject.CREATOR.createFromParcel(p), streamed}) {
+			Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+			back.draw(new Canvas(b), 100, 100 * back.getDesiredRatio());
+			assertEquals(0xFFFF7F00, b.getPixel(50, 2));
+		}
+
+		// A label with no symbol before it is centred in the balloon.
+		for (String symbol : new String[] {null, ""}) {
+			Paint label = new Paint();
+			label.setTextSize(40);
+			ItemObject balloon = ItemObject.createTextBalloonItem(symbol, "100", new Paint(), label, "FontAwesome.otf", "RobotoCondensed-Bold.ttf", 0xFF0000FF);
+			Bitmap b = Bitmap.createBitmap(200, (int) (200 * balloon.getDesiredRatio()), Bitmap.Config.ARGB_8888);
+			balloon.draw(new Canvas(b), 200, b.getHeight());
+			int left = 200, right = 0;
+			for (int x = 0; x < 200; x++) {
+				for (int y = 0; y < b.getHeight(); y++) {
+					if (Color.red(b.getPixel(x, y)) > 200) {
+						left = Math.min(left, x);
+						right = Math.max(right, x);
+					}
+				}
+			}
+			assertTrue(left + " " + right, right > left && Math.abs(left - (199 - right)) <= 4);
+		}
+	}
+
+	@Test
+	public void solidBandsFillTheirRectAndADrawnColourSerializes() throws Exception {
+		ThemeColor bands = new ThemeColor(Color.RED);
+		bands.addColor(Color.BLUE);
+		bands.setStyle(ThemeColor.GradientStyleSolid);
+		bands.setDirection(ThemeColor.PatternDirectionVertical);
+		Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		bands.drawOnCanvas(new Canvas(b), new RectF(20, 10, 120, 50));
+		assertEquals(Color.RED, b.getPixel(70, 15));
+		assertEquals(Color.BLUE, b.getPixel(70, 45));
+		assertEquals(0, b.getPixel(10, 5));
+		assertEquals(0, b.getPixel(70, 70));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(bands);
 	}
 
 	@Test

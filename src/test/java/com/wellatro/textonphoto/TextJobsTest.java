@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,9 +14,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -24,16 +27,20 @@ import android.widget.Spinner;
 
 import com.valnovan.util.StepperLayout;
 import com.wellatro.textonphoto.color.ColorPatternLayout;
+import com.wellatro.textonphoto.color.ColorPickerHorizontalView;
+import com.wellatro.textonphoto.image.ThemeColor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -130,17 +137,23 @@ public class TextJobsTest {
 		bar.seekBar.setProgress(100);
 		assertEquals(2f, text.getCurrentTextSizeScale(), 0.01f);
 		Host.find(bar, StepperLayout.class).getMinusButton().performClick();
-		assertEquals(99, bar.seekBar.getProgress());
-		assertEquals(1.98f, text.getCurrentTextSizeScale(), 0.01f);
+		assertEquals(90, bar.seekBar.getProgress());
+		assertEquals(1.8f, text.getCurrentTextSizeScale(), 0.01f);
 
 		toolbar().tiltButton.performClick();
 		bar = Host.find(preview, SeekBarLayout.class);
 		assertEquals(180, bar.seekBar.getProgress());
 		bar.seekBar.setProgress(150);
 		assertEquals(-30f, text.getAngle(), 0f);
-		Host.find(bar, StepperLayout.class).getPlusButton().performClick();
-		assertEquals(-29f, text.getAngle(), 0f);
-		assertEquals("-029°", bar.previewTextView.getText().toString());
+		View plus = Host.find(bar, StepperLayout.class).getPlusButton();
+		plus.performClick();
+		assertEquals(-20f, text.getAngle(), 0f);
+		assertEquals("-020°", bar.previewTextView.getText().toString());
+		// A held button whose touch is taken away stops repeating.
+		touch(plus, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(plus, MotionEvent.ACTION_CANCEL, 5, 5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(-20f, text.getAngle(), 0f);
 
 		toolbar().moveButton.performClick();
 		Host.settle();
@@ -155,6 +168,23 @@ public class TextJobsTest {
 		assertEquals((preview.getWidth() - text.getWidth()) / 2, text.currentX);
 		((android.view.ViewGroup) toolbarRow).getChildAt(1).performClick();
 		assertEquals((preview.getHeight() - text.getHeight()) / 2, text.currentY);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void toolbarFitsAHighDensityScreen() {
+		addText("Wide");
+		assertTrue(toolbar().getLayoutParams().width <= activity.getResources().getDisplayMetrics().widthPixels);
+	}
+
+	@Test
+	public void slightBackwardCurveStillDrawsTheText() {
+		addText("Curve");
+		TextImageView text = preview.textImageViews.get(0);
+		text.setTextColor(Color.GREEN);
+		text.setCurvingAngle(-6);
+		Bitmap out = preview.getRenderedBitmap(preview.previewImageBitmap);
+		assertTrue(count(out, text, 1f, false) > 20);
 	}
 
 	TextStyleLayout openStyle() {
@@ -238,6 +268,26 @@ public class TextJobsTest {
 		assertEquals("", activity.getSharedPreferences("COLOR", 0).getString("PREF_COLOR_PATTERN", null));
 	}
 
+	@Test
+	public void emptySlotTakesOneColourAndSolidBandsOpen() {
+		addText("Slots");
+		TextStyleLayout style = openStyle();
+		ThemeColor bands = style.textImageView.getThemeTextColor();
+		bands.addColor(Color.RED);
+		bands.addColor(Color.BLUE);
+		bands.setStyle(ThemeColor.GradientStyleSolid);
+		Host.find(style, TextStyleLayout.ColorPatternButton.class).performClick();
+		Host.settle();
+		ColorPatternLayout layout = in(latest(), ColorPatternLayout.class);
+		assertEquals(0, Host.find(layout, Spinner.class).getSelectedItemPosition());
+
+		// The last of the three empty slots, filled from a swatch, adds its colour once.
+		Host.find(layout, ColorPatternLayout.ColorSlotLayout.class).getChildAt(5).performClick();
+		ViewGroup swatches = (ViewGroup) Host.find(layout, ColorPickerHorizontalView.class).getChildAt(0);
+		swatches.getChildAt(0).performClick();
+		assertEquals(List.of(Color.RED, Color.BLUE, Color.WHITE), layout.getThemeColor().getColors());
+	}
+
 	static List<String> names(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -300,6 +350,13 @@ public class TextJobsTest {
 		Host.settle();
 		assertFalse(new File(fonts, "Mine.ttf").exists());
 		assertEquals(0, list.getAdapter().getCount());
+
+		// A fonts entry that can't be listed reloads as an empty list.
+		assertTrue(fonts.delete() && fonts.createNewFile());
+		Host.find(dialog.getWindow().getDecorView(), android.widget.ImageButton.class).performClick();
+		Host.settle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, list.getVisibility());
 	}
 
 	@Test

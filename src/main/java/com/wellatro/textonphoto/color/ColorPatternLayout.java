@@ -163,7 +163,7 @@ public class ColorPatternLayout extends LinearLayout implements View.OnClickList
 		});
 		
 		// This maps the stored style and direction back to a spinner row. It is the reverse of the
-		// mapping in onItemSelected above.
+		// mapping in onItemSelected above; style 1 has no row there and shows the first.
 		switch (themeColor.getStyle()) {
 		case 0:
 			switch (themeColor.getDirection()) {
@@ -176,7 +176,7 @@ public class ColorPatternLayout extends LinearLayout implements View.OnClickList
 			}
 			break;
 		case 1:
-			patternSpinner.setSelection(3);
+			patternSpinner.setSelection(0);
 			break;
 		case 2:
 			patternSpinner.setSelection(2);
@@ -736,8 +736,8 @@ public class ColorPatternLayout extends LinearLayout implements View.OnClickList
 					targetSlotView.setColor(color);
 					targetSlotView.invalidate();
 					
-					// The slot's position in colorSlotViews is its index in the theme colour list.
-					// If the list is shorter, the colour is appended instead of set.
+					// The number of coloured slots before this one is its index in the theme
+					// colour list. If the list is shorter, the colour is appended instead of set.
 					int i=0;
 					for (ColorSlotView v : colorSlotViews) {
 						if (v.equals(targetSlotView)) {
@@ -749,7 +749,7 @@ public class ColorPatternLayout extends LinearLayout implements View.OnClickList
 							}
 							break;
 						}
-						i++;
+						if (v.isActive()) i++;
 					}
 				}
 				textImageView.invalidate();

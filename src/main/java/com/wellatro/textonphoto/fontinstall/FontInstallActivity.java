@@ -90,12 +90,12 @@ public class FontInstallActivity extends Activity {
 			}
 			
 			String fileName = fileUri.toString();
-			String extension = fileName.substring(fileName.lastIndexOf("."));
+			String extension = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
 				
 			if (extension != null) {
 				
 				// The extension is compared case-insensitively, so "FONTS.ZIP" also takes the zip
-				// branch; any other extension is treated as a single font file.
+				// branch; any other extension, or none, is treated as a single font file.
 				if (extension.toLowerCase().equals(".zip")) { // zip file
 					
 					LinearLayout.LayoutParams listLayoutParams = new LinearLayout.LayoutParams(
@@ -192,7 +192,7 @@ public class FontInstallActivity extends Activity {
 					root.addView(listView);
 					
 					// Unzipping runs off the UI thread; the list is filled in onPostExecute, and a
-					// null result leaves it empty.
+					// null result shows an error.
 					AsyncTask<Uri, Void, File[]> processZip =  new AsyncTask<Uri, Void, File[]>() {
 	
 						@Override
@@ -211,6 +211,8 @@ public class FontInstallActivity extends Activity {
 								adapter.setFontDir(fontDir);
 								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
+							} else {
+								showAlert(R.string.error, R.string.failed_to_load_font);
 							}
 						}
 	
@@ -235,11 +237,11 @@ public class FontInstallActivity extends Activity {
 	}
 	
 	/**
-	 * Removing the temporary copy here means it is gone as soon as the activity leaves the
-	 * foreground.
+	 * The temporary copy is kept while the activity lives, so its install dialog still works after
+	 * the user returns.
 	 */
 	@Override
-	public void onPause() {
+	public void onDestroy() {
 		
 		if ( tmpFile != null ) {
 			final File file = new File(tmpFile.getPath());
@@ -249,7 +251,7 @@ public class FontInstallActivity extends Activity {
 			}
 		}
 		
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	/**
@@ -448,6 +450,7 @@ public class FontInstallActivity extends Activity {
 					}
 				}
 			}
+			cursor.close();
 			
 			if ( fileName == null ) {
 				
@@ -470,8 +473,9 @@ public class FontInstallActivity extends Activity {
 			ContentResolver cr = getContentResolver();
 			
 			OutputStream out = null;
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = cr.openInputStream(uri);
+				inputStream = cr.openInputStream(uri);
 				byte[] buffer = new byte[1024];
 				out = new FileOutputStream(file);
 				
@@ -494,7 +498,15 @@ public class FontInstallActivity extends Activity {
 						out.close();
 					} catch (IOException e) {}
 			    }
+			    if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {}
+			    }
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		
 		return null;
@@ -564,6 +576,8 @@ public class FontInstallActivity extends Activity {
 					continue;
 				}
 	 
+				// Entries may name folders that have no entry of their own.
+				new File(outDir, filename).getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(new File(outDir, filename));
 				
 				//write bytes
@@ -610,7 +624,7 @@ public class FontInstallActivity extends Activity {
 			
 			if (zis != null) {
 				try {
-					zis.closeEntry();
+					zis.close();
 				} catch (IOException e) {
 				}
 			}

@@ -69,7 +69,9 @@ public class ZipFileListAdapter extends ArrayAdapter<File> {
 		if ( extension != null && (extension.toLowerCase().equals(".ttf") || extension.toLowerCase().equals(".otf")) ) {
 
 			Typeface tf = null;
-			tf = Typeface.createFromFile(f);
+			try {
+				tf = Typeface.createFromFile(f);
+			} catch (Exception e) { e.printStackTrace(); }
 				
 			text.setTypeface(tf);
 			text.setTextSize(28f);

@@ -44,8 +44,8 @@ public class ThemeColor implements Parcelable, Serializable,Cloneable {
 
 	private boolean active; // is it being showed
 
-	private Paint paint;
-	private RectF tmpRect;
+	private transient Paint paint;
+	private transient RectF tmpRect;
 
 	public ThemeColor() {
 		this(0xff121212);
@@ -139,16 +139,16 @@ public class ThemeColor implements Parcelable, Serializable,Cloneable {
 
 			paint.setShader(null);
 
-			// Bands split the width even for vertical bands, e.g. 300 wide with 3 colors gives
-			// 100-high vertical bands.
-			float colorSize = rect.width() / colors.size();
+			// Bands split the width, or the height for the vertical direction, e.g. 300 wide with
+			// 3 colors gives 100-wide bands.
+			float colorSize = (direction == PatternDirectionHorizontal ? rect.width() : rect.height()) / colors.size();
 
 			RectF r;
 			if (direction == PatternDirectionHorizontal) {
-				// Bands start at the canvas origin, not at rect.left/top.
-				r = new RectF(0, 0, colorSize, rect.height());
+				// Bands start at rect.left/top.
+				r = new RectF(rect.left, rect.top, rect.left + colorSize, rect.bottom);
 			} else {
-				r = new RectF(0, 0, rect.width(), colorSize);
+				r = new RectF(rect.left, rect.top, rect.right, rect.top + colorSize);
 			}
 
 			for (int color : colors) {

@@ -453,7 +453,7 @@ public class ThemeObject implements Parcelable, Cloneable, Serializable {
                 addDrawRect(rect(0.04f,0.16f,0.92f,0.68f));
             } break;
             case ThemePatternRectCenterWideStroke30: { shape=ThemeShapeRectStroke;
-                addDrawRect(rect(0.04f,0.16f,0.92f,0.3f));
+                addDrawRect(rect(0.04f,0.35f,0.92f,0.3f));
             } break;
             case ThemePatternEllipse:  shape=ThemeShapeEllipse; addDrawRect(rect(0.07f,0.07f,0.86f,0.86f)); break;
             case ThemePatternEllipseCenter56:  shape=ThemeShapeEllipse; addDrawRect(rect(0.22f,0.22f,0.56f,0.56f)); break;

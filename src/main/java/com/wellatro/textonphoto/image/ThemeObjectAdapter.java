@@ -46,9 +46,9 @@ public class ThemeObjectAdapter extends ArrayAdapter<Integer> {
 			container.addView(themeObjectImageView);
 		} else {
 			ThemeObjectImageView themeObjectImageView = (ThemeObjectImageView) convertView.findViewById(100);
-			// Changes the model object in place; whether the view redraws is up to
-			// ThemeObjectImageView.
+			// Changes the model object in place, then redraws the view.
 			themeObjectImageView.getThemeObject().setPattern(v);
+			themeObjectImageView.invalidate();
 		}
 		return convertView;
 	}

@@ -70,9 +70,8 @@ public class ThemeObjectImageView extends View {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Compares the packed measure specs, mode bits included, not just their sizes; the smaller
-		// spec is used for both sides so the view is square.
-		int spec = Math.min(widthMeasureSpec, heightMeasureSpec);
+		// The smaller of the two offered sizes is used for both sides so the view is square.
+		int spec = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 		setMeasuredDimension(spec, spec);
 	}
 	

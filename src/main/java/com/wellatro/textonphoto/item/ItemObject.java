@@ -14,8 +14,8 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Drawable item. The Paint fields are set up only by createTextBalloonItem, so a bubble built any
- * other way throws from draw when it reads them.
+ * Drawable item. createTextBalloonItem sets the Paint fields; a bubble built any other way, or read
+ * back from a parcel or a stream, draws with plain paints.
  */
 public class ItemObject implements Parcelable, Serializable, Cloneable
 {
@@ -34,8 +34,8 @@ public class ItemObject implements Parcelable, Serializable, Cloneable
 	private float desiredRatio = 1.0F;
 	private float preferredFontSizeScale = 1.0F;
 	
-	private Paint textPaint;
-	private Paint textPaint02;
+	private transient Paint textPaint = new Paint();
+	private transient Paint textPaint02 = new Paint();
 	
 	private boolean active;
 	
@@ -101,8 +101,8 @@ public class ItemObject implements Parcelable, Serializable, Cloneable
 			Paint.FontMetrics metrics = item.textPaint02.getFontMetrics();
 			float w02 = item.textPaint02.measureText(item.text02);
 			float h02 = metrics.descent - metrics.ascent;
-			// Width of the first text scaled to the height of the second one
-			float h02s = h02 / h * w;
+			// Width of the first text scaled to the height of the second one; 0 without a first text
+			float h02s = h > 0 ? h02 / h * w : 0;
 			float margin = item.textPaint02.getTextSize() * 0.26f;
 			
 			float maxW = h02s + margin + w02;
@@ -239,10 +239,9 @@ public class ItemObject implements Parcelable, Serializable, Cloneable
 		    		{
 		    			Paint.FontMetrics metrics = textPaint.getFontMetrics();
 		    			float h = metrics.descent - metrics.ascent;
-		    			// The label follows the symbol's right edge. Without a symbol,
-		    			// prevTextRect is the label's own bounds, whose right edge is its width,
-		    			// not 0.
-		    			float _x = prevTextRect.right + margin;
+		    			// The label follows the symbol's right edge; without a symbol it is
+		    			// centred alone.
+		    			float _x = (text != null && text.length() > 0) ? prevTextRect.right + margin : (rect.width() - textRect.width()) * 0.5f - textRect.left;
 				    	float _y = (rect.height() - h) * 0.5f - metrics.ascent;
 				    	canvas.drawText(text02, _x, _y, textPaint);
 		    		}
@@ -281,7 +280,7 @@ public class ItemObject implements Parcelable, Serializable, Cloneable
 	    
 	/**
 	 * Field order must match writeToParcel exactly. Paints are not carried, so a parcelled bubble
-	 * cannot draw.
+	 * draws with plain ones.
 	 */
 	private ItemObject(Parcel in) 
 	{
@@ -352,14 +351,15 @@ public class ItemObject implements Parcelable, Serializable, Cloneable
 	///////////////////////////////////////////////////////////    
 	private void writeObject(ObjectOutputStream out) throws IOException
 	{
-		// Default serialization includes the Paint fields, which are not Serializable, so writing
-		// an item with paints set fails.
+		// The Paint fields are not Serializable and stay out as transient.
 		out.defaultWriteObject();
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
 	{
 		in.defaultReadObject();
+		textPaint = new Paint();
+		textPaint02 = new Paint();
 	}
 	///////////////////////////////////////////////////////////  
 }
