@@ -141,7 +141,8 @@ public class ThemeColor implements Parcelable, Serializable,Cloneable {
 
 			// Bands split the width, or the height for the vertical direction, e.g. 300 wide with
 			// 3 colors gives 100-wide bands.
-			float colorSize = (direction == PatternDirectionHorizontal ? rect.width() : rect.height()) / colors.size();
+			float colorSize = (direction == PatternDirectionHorizontal ? rect.width() : rect.height())
+					/ colors.size();
 
 			RectF r;
 			if (direction == PatternDirectionHorizontal) {

@@ -241,7 +241,8 @@ public class ItemObject implements Parcelable, Serializable, Cloneable
 		    			float h = metrics.descent - metrics.ascent;
 		    			// The label follows the symbol's right edge; without a symbol it is
 		    			// centred alone.
-		    			float _x = (text != null && text.length() > 0) ? prevTextRect.right + margin : (rect.width() - textRect.width()) * 0.5f - textRect.left;
+		    			float _x = (text != null && text.length() > 0) ? prevTextRect.right + margin
+		    					: (rect.width() - textRect.width()) * 0.5f - textRect.left;
 				    	float _y = (rect.height() - h) * 0.5f - metrics.ascent;
 				    	canvas.drawText(text02, _x, _y, textPaint);
 		    		}
