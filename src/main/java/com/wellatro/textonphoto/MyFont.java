@@ -331,7 +331,7 @@ public class MyFont implements Cloneable, Comparator<MyFont>  {
         	}
 
         	// One license instance is shared by every font passed ipaLicense.
-        	FontLicense ipaLicense = new FontLicense(1);
+        	FontLicense ipaLicense = new FontLicense(FontLicense.FONT_LICENSE_IPA);
         	// Download entries are always added, whether or not their files exist, so the list
         	// shows them before download.
         	jaFontList.add(createDownloadFont("\u304a\u3072\u3055\u307e\u30d5\u30a9\u30f3\u30c8", "OhisamaFont.ttf", R.drawable.font_ohisama, null));

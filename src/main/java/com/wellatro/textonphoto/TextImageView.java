@@ -110,7 +110,7 @@ public class TextImageView extends View {
         
         setText(text);
 
-        SharedPreferences pref = context.getSharedPreferences("phonto_text", 0);
+        SharedPreferences pref = context.getSharedPreferences("phonto_text", Context.MODE_PRIVATE);
         final float scale = context.getResources().getDisplayMetrics().density;
         // The base text size is 32 dp rounded to whole pixels; setTextSizeScale and
         // getCurrentTextSizeScale are ratios against it.
@@ -416,12 +416,12 @@ public class TextImageView extends View {
         int textColorsIndex = 0;
         ArrayList<Integer> colors = textColor.getColors();
         if (textColor.isActive()) {
-            if (textColor.getStyle() == 2 
-            		|| textColor.getStyle() == 3) {
+            if (textColor.getStyle() == ThemeColor.GradientStyleCharacter 
+            		|| textColor.getStyle() == ThemeColor.GradientStyleWord) {
                 // Styles 2 and 3 cycle through the colours one character at a time.
                 // textColorsIndex skips spaces, so whitespace does not consume a colour.
                 textColorsCount = colors.size();
-            } else if (textColor.getStyle() == 0) {
+            } else if (textColor.getStyle() == ThemeColor.GradientStyleNormal) {
             	if (colors.size() > 1) {
 	                float margin = lineHeight * 0.15f;
 	                // For gradient style 0, the shader spans the whole view plus a 10 dp margin.
@@ -906,7 +906,7 @@ public class TextImageView extends View {
      */
     public boolean saveCurrentState(Context context) {
     	if (context != null) {
-    		SharedPreferences pref = context.getSharedPreferences("phonto_text", 0);
+    		SharedPreferences pref = context.getSharedPreferences("phonto_text", Context.MODE_PRIVATE);
         	if (pref != null) {
         	    SharedPreferences.Editor editor = pref.edit();
         	    editor.putInt("textColor", getColor());

@@ -137,7 +137,7 @@ public class TextStyleLayout extends LinearLayout {
 						seekBarLayouts.add(createTextColorSeekBarLayout(context, Color.RED, Color.red(aTextColor)));
 						seekBarLayouts.add(createTextColorSeekBarLayout(context, Color.GREEN, Color.green(aTextColor)));
 						seekBarLayouts.add(createTextColorSeekBarLayout(context, Color.BLUE, Color.blue(aTextColor)));
-						seekBarLayouts.add(createTextColorSeekBarLayout(context, 0, Color.alpha(aTextColor)));
+						seekBarLayouts.add(createTextColorSeekBarLayout(context, Color.TRANSPARENT, Color.alpha(aTextColor)));
 						break;
 					case 1: // Shadow
 						colorScrollView.setVisibility(View.VISIBLE);
@@ -388,8 +388,8 @@ public class TextStyleLayout extends LinearLayout {
 			themeColor = c;
 			// Style and direction are reset to 0 so every pattern is drawn on the button the same
 			// way.
-			themeColor.setStyle(0);
-			themeColor.setDirection(0);
+			themeColor.setStyle(ThemeColor.GradientStyleNormal);
+			themeColor.setDirection(ThemeColor.PatternDirectionHorizontal);
 		}
 		
 	}

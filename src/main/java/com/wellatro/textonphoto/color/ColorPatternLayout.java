@@ -90,8 +90,8 @@ public class ColorPatternLayout extends LinearLayout implements View.OnClickList
 		// With no stored colours, the preview starts with two colours and style 2, so there is
 		// always something to show and edit.
 		if (themeColor.getColors().size() == 0) {
-			themeColor.setStyle(2);
-			themeColor.setDirection(0);
+			themeColor.setStyle(ThemeColor.GradientStyleCharacter);
+			themeColor.setDirection(ThemeColor.PatternDirectionHorizontal);
 			themeColor.getColors().add(Color.rgb(255, 85, 0));
 			themeColor.getColors().add(Color.rgb(250, 0, 85));
 		}
@@ -141,16 +141,16 @@ public class ColorPatternLayout extends LinearLayout implements View.OnClickList
 					int position, long id) {
 				switch (position) {
 				case 0:
-					textImageView.getThemeTextColor().setStyle(0);
-					textImageView.getThemeTextColor().setDirection(0);
+					textImageView.getThemeTextColor().setStyle(ThemeColor.GradientStyleNormal);
+					textImageView.getThemeTextColor().setDirection(ThemeColor.PatternDirectionHorizontal);
 					break;
 				case 1:
-					textImageView.getThemeTextColor().setStyle(0);
-					textImageView.getThemeTextColor().setDirection(1);
+					textImageView.getThemeTextColor().setStyle(ThemeColor.GradientStyleNormal);
+					textImageView.getThemeTextColor().setDirection(ThemeColor.PatternDirectionVertical);
 					break;
 				case 2:
-					textImageView.getThemeTextColor().setStyle(2);
-					textImageView.getThemeTextColor().setDirection(0);
+					textImageView.getThemeTextColor().setStyle(ThemeColor.GradientStyleCharacter);
+					textImageView.getThemeTextColor().setDirection(ThemeColor.PatternDirectionHorizontal);
 					break;
 				}
 				textImageView.invalidate();
@@ -165,20 +165,20 @@ public class ColorPatternLayout extends LinearLayout implements View.OnClickList
 		// This maps the stored style and direction back to a spinner row. It is the reverse of the
 		// mapping in onItemSelected above; style 1 has no row there and shows the first.
 		switch (themeColor.getStyle()) {
-		case 0:
+		case ThemeColor.GradientStyleNormal:
 			switch (themeColor.getDirection()) {
-			case 0:
+			case ThemeColor.PatternDirectionHorizontal:
 				patternSpinner.setSelection(0);
 				break;
-			case 1:
+			case ThemeColor.PatternDirectionVertical:
 				patternSpinner.setSelection(1);
 				break;
 			}
 			break;
-		case 1:
+		case ThemeColor.GradientStyleSolid:
 			patternSpinner.setSelection(0);
 			break;
-		case 2:
+		case ThemeColor.GradientStyleCharacter:
 			patternSpinner.setSelection(2);
 			break;
 		default:

@@ -96,15 +96,15 @@ public class ThemeColorLayout extends LinearLayout {
 
 		// Color seek bars
 		seekBarLayouts
-				.add(createColorSeekBarLayout(context, 0xffff0000, Color
+				.add(createColorSeekBarLayout(context, Color.RED, Color
 						.red(color)));
-		seekBarLayouts.add(createColorSeekBarLayout(context, 0xff00ff00,
+		seekBarLayouts.add(createColorSeekBarLayout(context, Color.GREEN,
 				Color.green(color)));
-		seekBarLayouts.add(createColorSeekBarLayout(context, 0xff0000ff,
+		seekBarLayouts.add(createColorSeekBarLayout(context, Color.BLUE,
 				Color.blue(color)));
 		// Transparent background marks the alpha bar; createColorSeekBarLayout uses this value to
 		// give it the alpha label.
-		seekBarLayouts.add(createColorSeekBarLayout(context, 0x00000000,
+		seekBarLayouts.add(createColorSeekBarLayout(context, Color.TRANSPARENT,
 				Color.alpha(color)));
 
 		addView(seekBarLayouts.get(0));
@@ -117,7 +117,7 @@ public class ThemeColorLayout extends LinearLayout {
 			int value) {
 
 		final SeekBarLayout layout = createSeekBarLayout(context,
-				bgColor == 0x00000000 ? R.string.alpha : 0, bgColor, value, 255);
+				bgColor == Color.TRANSPARENT ? R.string.alpha : 0, bgColor, value, 255);
 		layout.setStep(5);
 		layout.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
