@@ -133,7 +133,7 @@ public class ImageUtil {
 			final int width = imgIn.getWidth();
 			final int height = imgIn.getHeight();
 
-			Bitmap.Config type1;
+			Bitmap.Config config;
 
 			// A null config cannot be passed to createBitmap, so this path copies to ARGB_8888
 			// instead of going through the file.
@@ -141,7 +141,7 @@ public class ImageUtil {
 				outputImg = imgIn.copy( Bitmap.Config.ARGB_8888, true);
 				imgIn.recycle();
 			} else {
-				type1 = Bitmap.Config.valueOf(imgIn.getConfig().name());
+				config = Bitmap.Config.valueOf(imgIn.getConfig().name());
 
 				channel = randomAccessFile.getChannel();
 				// The mapping size is rowBytes times height, exactly what copyPixelsToBuffer
@@ -156,7 +156,7 @@ public class ImageUtil {
 				imgIn = null;
 				System.gc();
 				// create a new bitmap to get the hold the pixels
-				outputImg = Bitmap.createBitmap(width, height, type1);
+				outputImg = Bitmap.createBitmap(width, height, config);
 
 				// copyPixelsToBuffer advanced the position to the end; it must be rewound before
 				// reading back.

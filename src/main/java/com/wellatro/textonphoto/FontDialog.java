@@ -74,9 +74,9 @@ public class FontDialog {
 				);
 		final ListView listView = new ListView(context);
 		//ユーザーフォント追加・再検索用ボタン
-		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams userFontLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		final LinearLayout userFontLayout = new LinearLayout(context);
-		userFontLayout.setLayoutParams(layoutParams2);
+		userFontLayout.setLayoutParams(userFontLayoutParams);
 		userFontLayout.setPadding(6, 6, 6, 6);
 		//ユーザーフォントフォントの説明
 		Button userFontIntroView = new Button(context);
@@ -126,11 +126,11 @@ public class FontDialog {
 		});
 		userFontLayout.addView(userFontsReloadButton);
 		//ラジオボタン
-		LinearLayout.LayoutParams buttonParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f);
+		LinearLayout.LayoutParams radioButtonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f);
 		RadioButton allRadioButton = new RadioButton(context);
 		allRadioButton.setTextAppearance(context, android.R.style.TextAppearance_Small);
 		allRadioButton.setText(R.string.all);
-		allRadioButton.setLayoutParams(buttonParams2);
+		allRadioButton.setLayoutParams(radioButtonParams);
 		// Setting checked before the group listener is attached, and while dialog is still null,
 		// keeps construction from starting any load.
 		allRadioButton.setChecked(fontRadioId == RADIO_BUTTON_ALL);
@@ -138,7 +138,7 @@ public class FontDialog {
 		RadioButton userRadioButton = new RadioButton(context);
 		userRadioButton.setTextAppearance(context, android.R.style.TextAppearance_Small);
 		userRadioButton.setText(R.string.my_font);
-		userRadioButton.setLayoutParams(buttonParams2);
+		userRadioButton.setLayoutParams(radioButtonParams);
 		userRadioButton.setChecked(fontRadioId == RADIO_BUTTON_USER);
 		userRadioButton.setId(RADIO_BUTTON_USER);
 		RadioButton jaRadioButton = null;
@@ -148,7 +148,7 @@ public class FontDialog {
 			jaRadioButton = new RadioButton(context);
 			jaRadioButton.setTextAppearance(context, android.R.style.TextAppearance_Small);
 			jaRadioButton.setText(R.string.japanese);
-			jaRadioButton.setLayoutParams(buttonParams2);
+			jaRadioButton.setLayoutParams(radioButtonParams);
 			jaRadioButton.setChecked(fontRadioId == RADIO_BUTTON_JA);
 			jaRadioButton.setId(RADIO_BUTTON_JA);
 		}
@@ -185,8 +185,8 @@ public class FontDialog {
 						if (MyFont.userFontList != null) {
 							//FontListAdapter再設定
 							fontListAdapter.fonts.clear();
-							ArrayList<MyFont> fonts2 = MyFont.getUserFonts(context);
-							for (MyFont myFont : fonts2) {
+							ArrayList<MyFont> userFonts = MyFont.getUserFonts(context);
+							for (MyFont myFont : userFonts) {
 								fontListAdapter.fonts.add(myFont);
 							}
 							// addView and removeView keep the install and reload row visible only
@@ -306,7 +306,7 @@ public class FontDialog {
 		});
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> items1, View view, int position, long id) {
+			public boolean onItemLongClick(AdapterView<?> items, View view, int position, long id) {
 				// Long press is consumed under every filter, but deletion is offered only for user
 				// fonts.
 				if (radioGroup.getCheckedRadioButtonId() == RADIO_BUTTON_USER) {

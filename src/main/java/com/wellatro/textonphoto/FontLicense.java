@@ -32,7 +32,7 @@ public class FontLicense implements Cloneable{
         return f;
     }
 
-    public int getLicensee(){
+    public int getLicense(){
         return this.license;
     }
 

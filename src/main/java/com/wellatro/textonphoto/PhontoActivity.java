@@ -102,29 +102,29 @@ public class PhontoActivity extends Activity {
 	 */
 	private static final int REQUEST_ITEM = 3;
 
-	private static final int MENU_ID_MENU1 = Menu.FIRST+1;
+	private static final int MENU_ID_LOAD_IMAGE = Menu.FIRST+1;
 
-	private static final int MENU_ID_MENU2 = Menu.FIRST+2;
+	private static final int MENU_ID_SETTINGS = Menu.FIRST+2;
 
-	private static final int MENU_ID_MENU3 = Menu.FIRST+3;
+	private static final int MENU_ID_ROTATE = Menu.FIRST+3;
 
-	private static final int MENU_ID_MENU4 = Menu.FIRST+4;
+	private static final int MENU_ID_PREVIEW = Menu.FIRST+4;
 	
-	private static final int MENU_ID_MENU5 = Menu.FIRST+5;
+	private static final int MENU_ID_SHARE = Menu.FIRST+5;
 
-	private static final int MENU_ID_MENU6 = Menu.FIRST+6;
+	private static final int MENU_ID_SAVE = Menu.FIRST+6;
 	
-	private static final int MENU_ID_MENU7 = Menu.FIRST+7;
+	private static final int MENU_ID_SAVE_ACTION = Menu.FIRST+7;
 
-	private static final int MENU_ID_MENU8 = Menu.FIRST+8;
+	private static final int MENU_ID_ADD_TEXT = Menu.FIRST+8;
 	
-	private static final int MENU_ID_MENU10 = Menu.FIRST+10;
+	private static final int MENU_ID_FACEBOOK = Menu.FIRST+10;
 	
-	private static final int MENU_ID_MENU11 = Menu.FIRST+11;
+	private static final int MENU_ID_TWITTER = Menu.FIRST+11;
 	
-	private static final int MENU_ID_MENU12 = Menu.FIRST+12;
+	private static final int MENU_ID_INSTAGRAM = Menu.FIRST+12;
 
-	private static final int MENU_ID_MENU13 = Menu.FIRST+13;
+	private static final int MENU_ID_ITEM = Menu.FIRST+13;
 
 	/**
 	* PreviewLayout.
@@ -185,10 +185,10 @@ public class PhontoActivity extends Activity {
 		final int PADDING = (int) (6 * (dm.density) + 0.5f);
 		wrapper.setPadding(PADDING, PADDING, PADDING, PADDING);
 		
-		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		preview = new PreviewLayout(this);
 		preview.setGravity(Gravity.CENTER);
-		preview.setLayoutParams(param2);
+		preview.setLayoutParams(previewParams);
 		preview.setOnTouchImageListener(new PreviewLayout.OnTouchImageListner() {
 			
 			@Override
@@ -477,19 +477,19 @@ public class PhontoActivity extends Activity {
 	@SuppressLint("InlinedApi") 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem item = menu.add(Menu.NONE, MENU_ID_MENU8, Menu.NONE, R.string.add_text);
+		MenuItem item = menu.add(Menu.NONE, MENU_ID_ADD_TEXT, Menu.NONE, R.string.add_text);
 		item.setIcon(android.R.drawable.ic_menu_edit);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
-		menu.add(Menu.NONE, MENU_ID_MENU1, Menu.NONE, R.string.load_image).setIcon(android.R.drawable.ic_menu_gallery).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(Menu.NONE, MENU_ID_LOAD_IMAGE, Menu.NONE, R.string.load_image).setIcon(android.R.drawable.ic_menu_gallery).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		
-		menu.add(Menu.NONE, MENU_ID_MENU7, Menu.NONE, R.string.save).setIcon(android.R.drawable.ic_menu_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(Menu.NONE, MENU_ID_SAVE_ACTION, Menu.NONE, R.string.save).setIcon(android.R.drawable.ic_menu_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		menu.add(Menu.NONE, MENU_ID_MENU2, Menu.NONE, R.string.settings).setIcon(android.R.drawable.ic_menu_manage);
+		menu.add(Menu.NONE, MENU_ID_SETTINGS, Menu.NONE, R.string.settings).setIcon(android.R.drawable.ic_menu_manage);
 
-		menu.add(Menu.NONE, MENU_ID_MENU3, Menu.NONE, R.string.rotate).setIcon(android.R.drawable.ic_menu_rotate);
+		menu.add(Menu.NONE, MENU_ID_ROTATE, Menu.NONE, R.string.rotate).setIcon(android.R.drawable.ic_menu_rotate);
 		
-		menu.add(Menu.NONE, MENU_ID_MENU4, Menu.NONE, R.string.preview).setIcon(android.R.drawable.ic_menu_view);
+		menu.add(Menu.NONE, MENU_ID_PREVIEW, Menu.NONE, R.string.preview).setIcon(android.R.drawable.ic_menu_view);
 		
 		PackageManager pm = getPackageManager();
 		ApplicationInfo ai;
@@ -499,30 +499,30 @@ public class PhontoActivity extends Activity {
 		try {
 			ai = pm.getApplicationInfo(PACKAGE_NAME_FACEBOOK, 0);
 			if (ai != null) {
-				menu.add(Menu.NONE, MENU_ID_MENU10, Menu.NONE, "Facebook").setIcon(android.R.drawable.ic_menu_share);
+				menu.add(Menu.NONE, MENU_ID_FACEBOOK, Menu.NONE, "Facebook").setIcon(android.R.drawable.ic_menu_share);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		try {
 			ai = pm.getApplicationInfo(PACKAGE_NAME_TWITTER, 0);
 			if (ai != null) {
-				menu.add(Menu.NONE, MENU_ID_MENU11, Menu.NONE, "Twitter").setIcon(android.R.drawable.ic_menu_share);
+				menu.add(Menu.NONE, MENU_ID_TWITTER, Menu.NONE, "Twitter").setIcon(android.R.drawable.ic_menu_share);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		try {
 			ai = pm.getApplicationInfo(PACKAGE_NAME_INSTAGRAM, 0);
 			if (ai != null) {
-				menu.add(Menu.NONE, MENU_ID_MENU12, Menu.NONE, "Instagram").setIcon(android.R.drawable.ic_menu_share);
+				menu.add(Menu.NONE, MENU_ID_INSTAGRAM, Menu.NONE, "Instagram").setIcon(android.R.drawable.ic_menu_share);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		
-		menu.add(Menu.NONE, MENU_ID_MENU5, Menu.NONE, R.string.share).setIcon(android.R.drawable.ic_menu_share);
+		menu.add(Menu.NONE, MENU_ID_SHARE, Menu.NONE, R.string.share).setIcon(android.R.drawable.ic_menu_share);
 		
-		menu.add(Menu.NONE, MENU_ID_MENU6, Menu.NONE, R.string.save).setIcon(android.R.drawable.ic_menu_save);
+		menu.add(Menu.NONE, MENU_ID_SAVE, Menu.NONE, R.string.save).setIcon(android.R.drawable.ic_menu_save);
 
-		menu.add(Menu.NONE, MENU_ID_MENU13, Menu.NONE, R.string.item);
+		menu.add(Menu.NONE, MENU_ID_ITEM, Menu.NONE, R.string.item);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -534,23 +534,23 @@ public class PhontoActivity extends Activity {
 		if (preview != null && preview.previewImageBitmap != null) {
 			visible = true;
 		}
-		menu.findItem(MENU_ID_MENU3).setVisible(visible);
-		menu.findItem(MENU_ID_MENU4).setVisible(visible);
-		menu.findItem(MENU_ID_MENU5).setVisible(visible);
-		menu.findItem(MENU_ID_MENU6).setVisible(visible);
-		menu.findItem(MENU_ID_MENU7).setVisible(visible);
-		menu.findItem(MENU_ID_MENU8).setVisible(visible);
+		menu.findItem(MENU_ID_ROTATE).setVisible(visible);
+		menu.findItem(MENU_ID_PREVIEW).setVisible(visible);
+		menu.findItem(MENU_ID_SHARE).setVisible(visible);
+		menu.findItem(MENU_ID_SAVE).setVisible(visible);
+		menu.findItem(MENU_ID_SAVE_ACTION).setVisible(visible);
+		menu.findItem(MENU_ID_ADD_TEXT).setVisible(visible);
 		// These items may not exist, because they depend on installed apps, so null is checked
 		// before visibility is set.
-		MenuItem mi = menu.findItem(MENU_ID_MENU10);
+		MenuItem mi = menu.findItem(MENU_ID_FACEBOOK);
 		if (mi != null) {
 			mi.setVisible(visible);
 		}
-		mi = menu.findItem(MENU_ID_MENU11);
+		mi = menu.findItem(MENU_ID_TWITTER);
 		if (mi != null) {
 			mi.setVisible(visible);
 		}
-		mi = menu.findItem(MENU_ID_MENU12);
+		mi = menu.findItem(MENU_ID_INSTAGRAM);
 		if (mi != null) {
 			mi.setVisible(visible);
 		}
@@ -566,16 +566,16 @@ public class PhontoActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case MENU_ID_MENU1:
+			case MENU_ID_LOAD_IMAGE:
 				loadNewImage();
 				break;
-			case MENU_ID_MENU2:
-				Intent intent2 = new Intent(this, SettingsActivity.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent2);
+			case MENU_ID_SETTINGS:
+				Intent settingsIntent = new Intent(this, SettingsActivity.class);
+				settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(settingsIntent);
 				break;
 
-			case MENU_ID_MENU3: {
+			case MENU_ID_ROTATE: {
 				final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 				alertDialogBuilder.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
 
@@ -679,7 +679,7 @@ public class PhontoActivity extends Activity {
 			}
 				break;
 
-			case MENU_ID_MENU4: {
+			case MENU_ID_PREVIEW: {
 				new AsyncTask<Bitmap, Void, Bitmap>() {
 					@Override
 					protected void onPreExecute() {
@@ -749,7 +749,7 @@ public class PhontoActivity extends Activity {
 
 			} break;
 
-			case MENU_ID_MENU5:
+			case MENU_ID_SHARE:
 				drawTextOnBitmap("TextToPhoto", new OnDrawTextListener() {
 					
 					@Override
@@ -764,8 +764,8 @@ public class PhontoActivity extends Activity {
 				});
 				break;
 			
-			case MENU_ID_MENU6:
-			case MENU_ID_MENU7:
+			case MENU_ID_SAVE:
+			case MENU_ID_SAVE_ACTION:
 				drawTextOnBitmap(null, new OnDrawTextListener() {
 					
 					@Override
@@ -780,11 +780,11 @@ public class PhontoActivity extends Activity {
 				});
 				break;
 				
-			case MENU_ID_MENU8:
+			case MENU_ID_ADD_TEXT:
 				showInputTextDialog();
 				break;
 
-			case MENU_ID_MENU10:
+			case MENU_ID_FACEBOOK:
 				drawTextOnBitmap("TextToPhoto", new OnDrawTextListener() {
 					
 					@Override
@@ -799,7 +799,7 @@ public class PhontoActivity extends Activity {
 				});
 				break;
 				
-			case MENU_ID_MENU11:
+			case MENU_ID_TWITTER:
 				drawTextOnBitmap("TextToPhoto", new OnDrawTextListener() {
 					
 					@Override
@@ -814,7 +814,7 @@ public class PhontoActivity extends Activity {
 				});
 				break;
 							
-			case MENU_ID_MENU12:
+			case MENU_ID_INSTAGRAM:
 				drawTextOnBitmap("TextToPhoto", new OnDrawTextListener() {
 					
 					@Override
@@ -829,7 +829,7 @@ public class PhontoActivity extends Activity {
 				});
 				break;	
 				
-			case MENU_ID_MENU13:
+			case MENU_ID_ITEM:
 				Intent intent = new Intent(this, ItemActivity.class);
 				startActivityForResult(intent, REQUEST_ITEM);
 				break;
@@ -1391,7 +1391,7 @@ public class PhontoActivity extends Activity {
 			    lv.setLayoutParams(params);
 			    lv.setAdapter(adapter);
 			    builder.setView(lv);
-			    final AlertDialog alertDialog2 = builder.create();
+			    final AlertDialog alertDialog = builder.create();
 			    lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
@@ -1406,18 +1406,18 @@ public class PhontoActivity extends Activity {
 						    startActivityForResult(intent, REQUEST_GALLERY);
 							break;
 						case 1:
-							Intent intent2 = new Intent(PhontoActivity.this, ImageActivity.class);
-						    startActivityForResult(intent2, REQUEST_PLAIN_IMAGE);
+							Intent plainImageIntent = new Intent(PhontoActivity.this, ImageActivity.class);
+						    startActivityForResult(plainImageIntent, REQUEST_PLAIN_IMAGE);
 							break;
 						}
 						// The dialog is closed after any item is chosen, once its activity has
 						// been started.
-						alertDialog2.dismiss();
+						alertDialog.dismiss();
 						
 					}
 			    });
 
-			    alertDialog2.show();
+			    alertDialog.show();
 
 			} else {
 				Intent intent = new Intent();

@@ -37,23 +37,23 @@ public class SeekBarLayout extends LinearLayout {
             this.addView(titleView);
         }
 
-        LayoutParams mSeekBarLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
-        mSeekBarLayout.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        LayoutParams previewTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
+        previewTextParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         
         previewTextView = new TextView(context);
-        previewTextView.setLayoutParams(mSeekBarLayout);
+        previewTextView.setLayoutParams(previewTextParams);
         previewTextView.setTextColor(Color.WHITE);
         previewTextView.setShadowLayer(2f, 0, 1f, Color.BLACK);
         this.addView(previewTextView);
         
-        LayoutParams seekBarLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 10);
+        LayoutParams seekBarParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 10);
         seekBar = new SeekBar(context);
-        seekBar.setLayoutParams(seekBarLayout);
+        seekBar.setLayoutParams(seekBarParams);
         this.addView(seekBar);
 
-        LayoutParams stepperLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
+        LayoutParams stepperParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
         StepperLayout stepper = new StepperLayout(context);
-        stepper.setLayoutParams(stepperLayout);
+        stepper.setLayoutParams(stepperParams);
         stepper.getMinusButton().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -486,7 +486,7 @@ public class TextImageView extends View {
             /* Length of the arc */
             float curvingLength = width;
             /* Diameter of the circle the arc lies on */
-            float radian = (float) (360 * curvingLength / Math.abs(tmpCurvingAngle) / Math.PI);
+            float diameter = (float) (360 * curvingLength / Math.abs(tmpCurvingAngle) / Math.PI);
             
             float alignOffsetX = 0;
             float alignOffsetY = 0;
@@ -502,8 +502,8 @@ public class TextImageView extends View {
 	        	y += (int) alignOffsetY;
             }
             
-            // center the circle horizontally; [radian] already includes the scale
-            float left = x + (widthOnCanvas - 2 * alignOffsetX - radian) / 2.0f;
+            // center the circle horizontally; [diameter] already includes the scale
+            float left = x + (widthOnCanvas - 2 * alignOffsetX - diameter) / 2.0f;
             float top = y;
             int startAngle;
             if (tmpCurvingAngle > 0) {
@@ -515,7 +515,7 @@ public class TextImageView extends View {
             } else {
                 // For a negative angle the arc bows downward, so the circle is placed with its
                 // bottom near the bottom of the view, less the descent.
-                top += getHeight() * scale - 2 * alignOffsetY - radian - fm.descent;
+                top += getHeight() * scale - 2 * alignOffsetY - diameter - fm.descent;
                 
             	if (tmpStrokePaint.getStrokeWidth() > 0) {
             		top -= tmpStrokePaint.getStrokeWidth();
@@ -524,7 +524,7 @@ public class TextImageView extends View {
             }
             
             textPath.reset();
-            RectF oval = new RectF(left, top, left + radian, top + radian);
+            RectF oval = new RectF(left, top, left + diameter, top + diameter);
             // The sweep is centred on startAngle: 270 is the top of the oval in Android's
             // clockwise-from-3-o'clock convention and 90 is the bottom.
             textPath.addArc(oval, startAngle - tmpCurvingAngle / 2, tmpCurvingAngle);

@@ -103,10 +103,10 @@ public class TextStyleLayout extends LinearLayout {
 		spinnerArrayAdapter.add(context.getString(R.string.curving));
 		spinner.setAdapter(spinnerArrayAdapter);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				
 				LinearLayout.LayoutParams previewLayoutParams = (LinearLayout.LayoutParams)previewLayout.getLayoutParams();
-				switch(arg2) {
+				switch(position) {
 					case 0:case 1:case 2:case 3:
 						// Colour tabs let the preview wrap its content; spacing and curving get a
 						// fixed 160dp preview so taller or curved text has room.
@@ -130,7 +130,7 @@ public class TextStyleLayout extends LinearLayout {
 					removeView(seekBarLayout);
 				}
 				seekBarLayouts.clear();
-				switch(arg2) {
+				switch(position) {
 					case 0: // Text Color
 						colorScrollView.setVisibility(View.VISIBLE);
 						int aTextColor = textImageView.getTextColor();
@@ -211,7 +211,7 @@ public class TextStyleLayout extends LinearLayout {
 					addView(seekBarLayout);
 				}
 				
-				switch(arg2) {
+				switch(position) {
 					case 0: // Text Color
 						if (TextImageView.IS_ALLOWED_CHARACTER_RENDERING) {
 							final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -276,7 +276,7 @@ public class TextStyleLayout extends LinearLayout {
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 			});
 		// Selecting before colorScrollView exists is safe only because the item-selected callback

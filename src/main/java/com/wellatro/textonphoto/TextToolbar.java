@@ -35,8 +35,8 @@ public class TextToolbar extends LinearLayout {
 			width = (int) (MAX_WIDTH * density + 0.5f);
 		}
 
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT, 10);
-		this.setLayoutParams(layoutParams1);
+		LinearLayout.LayoutParams toolbarParams = new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT, 10);
+		this.setLayoutParams(toolbarParams);
 		this.setOrientation(LinearLayout.VERTICAL);
 
 		int padding = (int)(4 * density + 0.5f); // 4dp
@@ -44,11 +44,11 @@ public class TextToolbar extends LinearLayout {
 
 		this.setBackgroundColor(0xED000000);
 
-		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 10);
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 10);
 		LinearLayout.LayoutParams buttonsLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
 
 		LinearLayout topLayout = new LinearLayout(context);
-		topLayout.setLayoutParams(layoutParams2);
+		topLayout.setLayoutParams(rowParams);
 		topLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		editButton = createButtonWithTitle(context, R.string.text, buttonsLayoutParams, 0);
@@ -60,7 +60,7 @@ public class TextToolbar extends LinearLayout {
 		topLayout.addView(styleButton);
 
 		LinearLayout bottomLayout = new LinearLayout(context);
-		bottomLayout.setLayoutParams(layoutParams2);
+		bottomLayout.setLayoutParams(rowParams);
 		bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		sizeButton = createButtonWithTitle(context, R.string.size, buttonsLayoutParams, 2);

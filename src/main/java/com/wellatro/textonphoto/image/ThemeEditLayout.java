@@ -134,8 +134,8 @@ public class ThemeEditLayout extends LinearLayout implements ImageActivity.SizeS
 		themePatternListView.setAdapter(adapter);
 		themePatternListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> decessed, View view, int position, long id) {
-				HorizontalListView listView = (HorizontalListView)decessed;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				HorizontalListView listView = (HorizontalListView)parent;
 				Integer v = (Integer)listView.getItemAtPosition(position);
 				int pattern = v.intValue();
 				// Patterns outside the allowed set need the image pack; without it the listener is
@@ -159,7 +159,7 @@ public class ThemeEditLayout extends LinearLayout implements ImageActivity.SizeS
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> decessed) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		controlLayout.addView(themePatternListView);
@@ -272,8 +272,8 @@ public class ThemeEditLayout extends LinearLayout implements ImageActivity.SizeS
 				pointerRect.right = imageView.getRight() + pointerWidth;
 				pointerRect.bottom = imageView.getBottom() + pointerWidth;				
 				// Corner radius is 6% of the frame height.
-				float angle = (pointerRect.bottom - pointerRect.top) * 0.06f;
-				canvas.drawRoundRect(pointerRect, angle, angle, pointerPaint);
+				float cornerRadius = (pointerRect.bottom - pointerRect.top) * 0.06f;
+				canvas.drawRoundRect(pointerRect, cornerRadius, cornerRadius, pointerPaint);
 				
 				int h = getHeight();
 				float cx = pointerRect.left + (pointerRect.right -pointerRect.left) * 0.5f;

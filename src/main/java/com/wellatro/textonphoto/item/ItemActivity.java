@@ -31,8 +31,8 @@ public class ItemActivity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 		// Screen width in dp; 600dp or more is treated as a tablet.
-		float currentDpi = metrics.widthPixels / (float) metrics.density;
-		boolean tabletSize = currentDpi >= 600;
+		float widthDp = metrics.widthPixels / (float) metrics.density;
+		boolean tabletSize = widthDp >= 600;
 
 		int padding = tabletSize ? 36 : 28;
 	    // Converts dp to pixels, rounding to nearest: 28dp at density 2.0 gives 56px.
