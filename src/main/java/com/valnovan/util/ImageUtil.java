@@ -141,7 +141,7 @@ public class ImageUtil {
 				outputImg = imgIn.copy( Bitmap.Config.ARGB_8888, true);
 				imgIn.recycle();
 			} else {
-				config = Bitmap.Config.valueOf(imgIn.getConfig().name());
+				config = imgIn.getConfig();
 
 				channel = randomAccessFile.getChannel();
 				// The mapping size is rowBytes times height, exactly what copyPixelsToBuffer

@@ -118,8 +118,7 @@ public class FontDialog {
 					}
 					@Override
 					protected ArrayList<MyFont> doInBackground(Void... params) {
-						final ArrayList<MyFont> userFonts = MyFont.getUserFonts(context);
-						return userFonts;
+						return MyFont.getUserFonts(context);
 					}
 				}.execute();
 			}

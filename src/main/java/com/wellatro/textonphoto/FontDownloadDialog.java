@@ -146,16 +146,16 @@ public class FontDownloadDialog implements FontDownloadManager.OnDownloadListene
             String downloaded;
             String totalSize;
             if(count>1024*1024){
-                downloaded = ""+Math.floor((float)count/(float)1024/(float)1024*(float)10)/(float)10;
+                downloaded = ""+Math.floor(count/1024f/1024f*10)/10;
             }else if(count>1024){
-                downloaded = ""+Math.floor((float)count*(float)10/(float)1024)/(float)10;
+                downloaded = ""+Math.floor(count*10f/1024)/10;
             }else{
                 downloaded = ""+count;
             }
             if(total>1024*1024){
-                totalSize = ""+Math.floor((float)total/(float)1024/(float)1024*(float)10)/(float)10;
+                totalSize = ""+Math.floor(total/1024f/1024f*10)/10;
             }else if(total>1024){
-                totalSize = ""+Math.floor((float)total*(float)10/(float)1024)/(float)10;
+                totalSize = ""+Math.floor(total*10f/1024)/10;
             }else{
                 totalSize = ""+total;
             }

@@ -47,12 +47,12 @@ public class MoveLayout extends RelativeLayout {
 		wm.getDefaultDisplay().getMetrics(metrics);
 		float density = metrics.density;
 		
-		int size = (int) (((float)58*density)+0.5f);
+		int size = (int) (58*density+0.5f);
 		
 		LinearLayout.LayoutParams layoutParams = 
 				new LinearLayout.LayoutParams(
-					(int)((float)size*(float)4),
-					(int)((float)size*(float)3.5),
+					size*4,
+					(int)(size*3.5),
 					1);
 		this.setLayoutParams(layoutParams);
 		
@@ -76,7 +76,7 @@ public class MoveLayout extends RelativeLayout {
 		toolbarLayout.setOrientation(LinearLayout.HORIZONTAL);
 		toolbarLayout.setBackgroundColor(0xbb000000);
 		
-		int padding = (int) (size*(float)0.18f);
+		int padding = (int) (size*0.18f);
 		
 		ImageButton horizontalCenterButton =
 			createToolbarButton(context, R.drawable.move_center_horizontal, padding,buttonsParams);

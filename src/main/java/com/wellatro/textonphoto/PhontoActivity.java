@@ -161,8 +161,6 @@ public class PhontoActivity extends Activity {
 			}
 		}
 		
-		final int version = Build.VERSION.SDK_INT;
-
 		// The action bar feature has to be requested before setContentView.
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		
@@ -701,8 +699,8 @@ public class PhontoActivity extends Activity {
 							// percentage of image preview
 							double perc = 0.8;
 							float density = dm.density;
-							int w = (int) ((double)dm.widthPixels * perc * (double)density);
-							int h = (int) ((double)dm.heightPixels * perc * (double)density);
+							int w = (int) (dm.widthPixels * perc * density);
+							int h = (int) (dm.heightPixels * perc * density);
 													
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 									w
@@ -1228,9 +1226,9 @@ public class PhontoActivity extends Activity {
 									// resize the image if possible
 									float perc = 1.0f;
 									if (bmp.getWidth() > bmp.getHeight()) {
-										perc = (float)640 / (float)bmp.getHeight();
+										perc = 640f / bmp.getHeight();
 									} else {
-										perc = (float)640 / (float)bmp.getWidth();
+										perc = 640f / bmp.getWidth();
 									}
 									if (perc < 0.666f) {
 										perc = 0.666f;
@@ -1326,8 +1324,8 @@ public class PhontoActivity extends Activity {
 				if (w < targetWidth && h < targetHeight) {
 					b = src;
 				} else {
-					float wRatio = (float)targetWidth * 1.0f / (float)w;
-					float hRatio = (float)targetHeight * 1.0f / (float)h;
+					float wRatio = (float) targetWidth / w;
+					float hRatio = (float) targetHeight / h;
 					Matrix m = new Matrix();
 					if (wRatio > hRatio) {
 						m.postScale(hRatio, hRatio);

@@ -76,7 +76,7 @@ public class SeekBarLayout extends LinearLayout {
     
     private void increment() {
         
-        int value = (int)seekBar.getProgress();
+        int value = seekBar.getProgress();
         value += mStep;
         if (value <= seekBar.getMax()) {
             seekBar.setProgress(value);
@@ -86,7 +86,7 @@ public class SeekBarLayout extends LinearLayout {
     
     private void decrement() {
         
-        int value = (int)seekBar.getProgress();
+        int value = seekBar.getProgress();
         value -= mStep;
         
         if (value >= 0) {

@@ -53,7 +53,7 @@ public class StylePreviewLayout extends LinearLayout {
         } else if (mBackgroundOffsetX + this.getWidth() > mBackgroundBitmap.getWidth()) {
             backgroundLeft = -1 * (mBackgroundBitmap.getWidth() - this.getWidth());
         } else {
-            backgroundLeft = (int)mBackgroundOffsetX * -1;
+            backgroundLeft = mBackgroundOffsetX * -1;
         }
 
         if (mBackgroundBitmap.getHeight() - this.getHeight() < 0) {
@@ -63,7 +63,7 @@ public class StylePreviewLayout extends LinearLayout {
         } else if (mBackgroundOffsetY + this.getHeight() > mBackgroundBitmap.getHeight()) {
             backgroundTop = -1 * (mBackgroundBitmap.getHeight() - this.getHeight());
         } else {
-            backgroundTop = (int)mBackgroundOffsetY * -1;
+            backgroundTop = mBackgroundOffsetY * -1;
         }
 
         canvas.drawBitmap(mBackgroundBitmap, backgroundLeft, backgroundTop, null);

@@ -374,7 +374,7 @@ public class TextStyleLayout extends LinearLayout {
 		protected void onDraw(Canvas canvas) {
 			if (themeColor != null) {
 				drawRect.left = 0;
-				drawRect.left = 0;
+				drawRect.top = 0;
 				drawRect.right = this.getWidth();
 				drawRect.bottom = this.getHeight();
 				themeColor.drawOnCanvas(canvas, drawRect);

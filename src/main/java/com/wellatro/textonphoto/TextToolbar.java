@@ -1,7 +1,6 @@
 package com.wellatro.textonphoto;
 
 import android.content.Context;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -22,12 +21,10 @@ public class TextToolbar extends LinearLayout {
 
 		super(context);	
 
-		float density = 0;
-
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); 
 		manager.getDefaultDisplay().getMetrics(displayMetrics);
-		density = displayMetrics.density;
+		float density = displayMetrics.density;
 
 		// limit the toolbar width on wide screens
 		int width = LayoutParams.MATCH_PARENT;
@@ -101,8 +98,6 @@ public class TextToolbar extends LinearLayout {
 		Button button = new Button(context);
 		button.setTag(tag);
 		button.setText(titleResourceId);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-		}
 		button.setLayoutParams(layoutParams);
 
 		return button;

@@ -33,11 +33,11 @@ public class ColorPatternAdapter extends ArrayAdapter<int[]> {
         int[] aColors = colors.get(position);
         int numOfColors = aColors.length;
         
-        View view1 = (View)row.findViewById(R.id.view1);
-        View view2 = (View)row.findViewById(R.id.view2);
-        View view3 = (View)row.findViewById(R.id.view3);
-        View view4 = (View)row.findViewById(R.id.view4);
-        View view5 = (View)row.findViewById(R.id.view5);
+        View view1 = row.findViewById(R.id.view1);
+        View view2 = row.findViewById(R.id.view2);
+        View view3 = row.findViewById(R.id.view3);
+        View view4 = row.findViewById(R.id.view4);
+        View view5 = row.findViewById(R.id.view5);
         
         if (numOfColors > 0) {
         	view1.setBackgroundColor(aColors[0]);

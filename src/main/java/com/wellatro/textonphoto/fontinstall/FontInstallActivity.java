@@ -65,7 +65,7 @@ public class FontInstallActivity extends Activity {
 		Intent intent = getIntent();
 		// A shared stream extra takes priority; the intent's data URI is used only when no extra
 		// is present.
-		Uri fileUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		
 		if (fileUri == null) {
 			fileUri = intent.getData();

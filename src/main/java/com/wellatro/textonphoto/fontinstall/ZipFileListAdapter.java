@@ -54,7 +54,7 @@ public class ZipFileListAdapter extends ArrayAdapter<File> {
 		TextView install = (TextView) row.findViewById(R.id.install_text);
 		
 		// Reads from the array given to the constructor, the same one ArrayAdapter holds.
-		File f = (File) files[position];
+		File f = files[position];
 		String fileName = f.getName();
 		String extension = null;
 		

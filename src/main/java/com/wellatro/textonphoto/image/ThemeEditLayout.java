@@ -135,8 +135,7 @@ public class ThemeEditLayout extends LinearLayout implements ImageActivity.SizeS
 		themePatternListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				HorizontalListView listView = (HorizontalListView)parent;
-				Integer v = (Integer)listView.getItemAtPosition(position);
+				Integer v = (Integer)parent.getItemAtPosition(position);
 				int pattern = v.intValue();
 				// Patterns outside the allowed set need the image pack; without it the listener is
 				// asked to obtain it and the selection is ignored.

@@ -392,7 +392,7 @@ public class ThemeObject implements Parcelable, Cloneable, Serializable {
             // gives 6 bands of 1/11 each, with the first and last bands filled.
             case ThemePatternStripe5: {
                 int numOfLines = 11;
-                float unit = 1f / (float)numOfLines;
+                float unit = 1f / numOfLines;
                 for (int i=0;i<numOfLines;i+=2) {
                     y = unit * i;
                     addDrawRect(rect(0, y, 1, unit));
@@ -401,7 +401,7 @@ public class ThemeObject implements Parcelable, Cloneable, Serializable {
             // Same as Stripe5 with 15 bands: 8 filled bands of 1/15 each.
             case ThemePatternStripe7: {
                 int numOfLines = 15;
-                float unit = 1f / (float)numOfLines;
+                float unit = 1f / numOfLines;
                 for (int i=0;i<numOfLines;i+=2) {
                     y = unit * i;
                     addDrawRect(rect(0, y, 1, unit));
@@ -410,7 +410,7 @@ public class ThemeObject implements Parcelable, Cloneable, Serializable {
             // Vertical version of Stripe5: 6 columns of width 1/11, starting at x = 0.
             case ThemePatternStripeVertical5: {
                 int numOfLines = 11;
-                float unit = 1f / (float)numOfLines;
+                float unit = 1f / numOfLines;
                 for (int i=0;i<numOfLines;i+=2) {
                     x = unit * i;
                     addDrawRect(rect(x, 0, unit, 1));
@@ -419,7 +419,7 @@ public class ThemeObject implements Parcelable, Cloneable, Serializable {
             // Vertical version of Stripe7: 8 columns of width 1/15.
             case ThemePatternStripeVertical7: {
                 int numOfLines = 15;
-                float unit = 1f / (float)numOfLines;
+                float unit = 1f / numOfLines;
                 for (int i=0;i<numOfLines;i+=2) {
                     x = unit * i;
                     addDrawRect(rect(x, 0, unit, 1));

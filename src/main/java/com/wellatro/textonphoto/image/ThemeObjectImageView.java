@@ -48,16 +48,16 @@ public class ThemeObjectImageView extends View {
 			// Text is drawn at the baseline, so the centre point places the baseline, not the
 			// glyph centre, at mid-height.
 			canvas.drawText(getContext().getString(R.string.empty), 
-					0.5F * (float)getWidth(), 
-					0.5F * (float)getHeight(), 
+					0.5F * getWidth(), 
+					0.5F * getHeight(), 
 					textPaint);
 		}
 		
 		// Border
-		float w = (float)getWidth()  - 1.0F;
+		float w = getWidth()  - 1.0F;
 		// Border runs from 1 to size-1 so the 2px stroke stays inside the view; with a 100px view
 		// the corners are (1,1) and (99,99).
-		float h = (float)getHeight() - 1.0F;
+		float h = getHeight() - 1.0F;
 		// Four segments, four floats each: left edge, bottom edge, right edge, top edge.
 		float[] lines = new float[] {1.0F, 1.0F, 1.0F, h,
 									 1.0F, h, w, h,

@@ -31,7 +31,7 @@ public class ItemActivity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 		// Screen width in dp; 600dp or more is treated as a tablet.
-		float widthDp = metrics.widthPixels / (float) metrics.density;
+		float widthDp = metrics.widthPixels / metrics.density;
 		boolean tabletSize = widthDp >= 600;
 
 		int padding = tabletSize ? 36 : 28;
@@ -61,7 +61,7 @@ public class ItemActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				((GridView) parent).getItemAtPosition(position);
+				parent.getItemAtPosition(position);
 			}
 		});
 		

@@ -21,7 +21,7 @@ public class ItemView extends View {
 			// Drawn at the full width with height set by the item's ratio; the view itself stays
 			// square, so a ratio above 1 draws past the bottom edge.
 			float height = getWidth() * item.getDesiredRatio();
-			item.draw(canvas, getWidth(), getWidth() * item.getDesiredRatio());
+			item.draw(canvas, getWidth(), height);
 		}
 	}
 	
