@@ -571,8 +571,8 @@ public class FontInstallActivity extends Activity {
 				}
 				
 				if (ze.isDirectory()) {
-					File fmd = new File(outDir, filename);
-					fmd.mkdirs();
+					File dir = new File(outDir, filename);
+					dir.mkdirs();
 					continue;
 				}
 	 

@@ -253,7 +253,7 @@ public class ThemeSQLiteHelper extends SQLiteOpenHelper {
 										   new String[] { String.valueOf(type), String.valueOf(state) }, null, null, 
 										   KEY_CREATED_AT + " DESC", "0, 100");
     	
-    	for (boolean isEof = c.moveToFirst(); isEof; isEof = c.moveToNext())
+    	for (boolean hasRow = c.moveToFirst(); hasRow; hasRow = c.moveToNext())
     	{
     		try
     		{
